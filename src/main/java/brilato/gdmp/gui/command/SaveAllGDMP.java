@@ -1,0 +1,62 @@
+package brilato.gdmp.gui.command;
+
+import brilato.gdmp.GDMP;
+import brilato.gdmp.gui.l10n.Messages;
+import brilato.gdmp.service.IGDMPService;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.inject.Inject;
+
+import org.eclipse.e4.core.di.annotations.CanExecute;
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.core.services.log.ILoggerProvider;
+import org.eclipse.e4.core.services.log.Logger;
+import org.eclipse.e4.core.services.nls.Translation;
+
+public class SaveAllGDMP {
+	public final static String ID = "brilato.gdmp.gui.command.save_all_gdmp";
+
+	private Logger logger;
+
+	private Boolean lastCheckCanExecute;
+
+	@Inject
+	@Translation
+	protected Messages messages;
+
+	@Inject
+	public void instantiateLogger(final ILoggerProvider loggerProvider) {
+		this.logger = loggerProvider.getClassLogger(getClass());
+	}
+
+	@Execute
+	public boolean execute(IGDMPService gdmpService) {
+		logger.info(messages.command_executed, ID);
+
+		List<GDMP> gdmps = searchDirtyGDMPs(gdmpService);
+		return gdmpService.saveAll(gdmps);
+	}
+
+	private List<GDMP> searchDirtyGDMPs(IGDMPService gdmpService) {
+		return gdmpService.getProblems().values().stream().filter(
+				gdmp -> GDMP.checkCanSave(gdmp))
+				.collect(Collectors.toList());
+	}
+
+	@CanExecute
+	public boolean canExecute(IGDMPService gdmpService) {
+		boolean can = !searchDirtyGDMPs(gdmpService).isEmpty();
+		tryToLogCanExecute(can);
+		return can;
+	}
+
+	private void tryToLogCanExecute(boolean can) {
+		boolean log = lastCheckCanExecute != null ? 
+				lastCheckCanExecute ^ can : true;
+		lastCheckCanExecute = can;
+		if(log)
+			logger.info(messages.command_can_executed_result, ID, can);
+	}
+}
