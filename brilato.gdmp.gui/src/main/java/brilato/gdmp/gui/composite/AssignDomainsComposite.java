@@ -217,7 +217,7 @@ public class AssignDomainsComposite extends StructureComposite {
 
 	public void setAlternatives(List<String> alternatives) {
 		this.alternatives = alternatives;
-		contentProviderContext.set(List.class, getAlternatives());
+		contentProviderContext.set("alternatives", getAlternatives());
 		updateLayout();
 	}
 

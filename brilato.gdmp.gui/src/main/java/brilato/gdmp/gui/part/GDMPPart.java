@@ -192,6 +192,7 @@ public class GDMPPart {
 		rightColumn.setLayout(new FormLayout());
 		
 		createPreferencesPanels();
+		createBIRTPanel();
 	}
 	
 	private void createPreferencesPanels() {

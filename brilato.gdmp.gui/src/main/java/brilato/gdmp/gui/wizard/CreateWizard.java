@@ -2,10 +2,15 @@ package brilato.gdmp.gui.wizard;
 
 import brilato.fpr.FPR;
 import brilato.fpr.gui.wizard.page.PreferencesWizardPage;
+import brilato.gdmp.GDMP;
 import brilato.gdmp.GDMPElements;
 import brilato.gdmp.gui.wizard.page.AlternativesWizardPage;
+import brilato.gdmp.gui.wizard.page.CriteriaWizardPage;
 import brilato.gdmp.gui.wizard.page.ExpertsWizardPage;
+import brilato.gdmp.gui.wizard.page.TypeOfInformationPage;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -13,6 +18,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.jface.wizard.Wizard;
 
 public class CreateWizard extends Wizard {
@@ -28,8 +34,16 @@ public class CreateWizard extends Wizard {
 	@Inject
 	private AlternativesWizardPage alternativesWizardPage;
 
-	@Inject
+	@Inject @Optional
+	private CriteriaWizardPage criteriaWizardPage;
+	@Inject @Optional
+	private TypeOfInformationPage typeOfInformationPage;
+
+	@Inject @Optional
 	private PreferencesWizardPage preferencesWizardPage;
+
+	@Inject @Optional
+	private GDMP gdmp;
 
 	private Map<String, String> entries;
 
@@ -45,7 +59,12 @@ public class CreateWizard extends Wizard {
 	public void addPages() {
 		addPage(expertsWizardPage);
 		addPage(alternativesWizardPage);
-		addPage(preferencesWizardPage);
+		if (criteriaWizardPage != null)
+			addPage(criteriaWizardPage);
+		if (typeOfInformationPage != null)
+			addPage(typeOfInformationPage);
+		if (preferencesWizardPage != null)
+			addPage(preferencesWizardPage);
 	}
 
 	public boolean performFinish() {
@@ -62,11 +81,13 @@ public class CreateWizard extends Wizard {
 	}
 
 	public void alternativesChanged(String[] alternatives) {
-		preferencesWizardPage.setAlternatives(alternatives);
+		if (preferencesWizardPage != null)
+			preferencesWizardPage.setAlternatives(alternatives);
 	}
 
 	public void expertsChanged(String[] experts) {
-		preferencesWizardPage.setExperts(experts);
+		if (preferencesWizardPage != null)
+			preferencesWizardPage.setExperts(experts);
 	}
 
 	public Map<String, FPR> getPreferences() {
@@ -74,7 +95,14 @@ public class CreateWizard extends Wizard {
 	}
 
 	public boolean changesMustBeAuthorized() {
-		return preferencesWizardPage.isPageComplete();
+		return preferencesWizardPage != null && preferencesWizardPage.isPageComplete();
+	}
+
+	/** The GDMP holding the pages' experts and alternatives (criteria and structure are set by their pages). */
+	public GDMP getGDMP() {
+		gdmp.set(GDMPElements.experts.name(), new ArrayList<>(Arrays.asList(getExperts())));
+		gdmp.set(GDMPElements.alternatives.name(), new ArrayList<>(Arrays.asList(getAlternatives())));
+		return gdmp;
 	}
 
 	public void restartPreferences() {
