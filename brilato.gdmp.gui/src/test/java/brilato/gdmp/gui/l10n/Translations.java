@@ -2,6 +2,7 @@ package brilato.gdmp.gui.l10n;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
@@ -27,9 +28,14 @@ public final class Translations {
 		}
 	}
 
+	/** Makes e4 injection take the values of a qualifier from the supplier, as OSGi services do. */
+	public static void registerSupplier(Class<? extends Annotation> qualifier, ExtendedObjectSupplier supplier) {
+		Suppliers.put(qualifier.getName(), supplier);
+	}
+
 	/** Makes e4 injection supply {@code @Translation} fields, in any context. */
 	public static void register() {
-		Suppliers.put(Translation.class.getName(), new ExtendedObjectSupplier() {
+		registerSupplier(Translation.class, new ExtendedObjectSupplier() {
 			@Override
 			public Object get(IObjectDescriptor descriptor, IRequestor requestor, boolean track, boolean group) {
 				return load((Class<?>) descriptor.getDesiredType());

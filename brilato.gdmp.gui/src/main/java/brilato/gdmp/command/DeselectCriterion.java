@@ -1,0 +1,26 @@
+package brilato.gdmp.command;
+
+import brilato.gdmp.service.IGDMPService;
+
+import org.eclipse.e4.core.di.annotations.CanExecute;
+import org.eclipse.e4.core.di.annotations.Execute;
+
+/** Back to the collective view of the criteria. */
+public class DeselectCriterion extends GDMPHandler {
+
+	@Override
+	String getID() {
+		return "brilato.gdmp.command.deselect_criterion";
+	}
+
+	@Execute
+	public void execute(IGDMPService gdmpService) {
+		logExecution();
+		gdmpService.setSelectedCriterion(null);
+	}
+
+	@CanExecute
+	public boolean canExecute(IGDMPService gdmpService) {
+		return tryToLogCanExecute(gdmpService.getSelectedCriterion() != null);
+	}
+}
