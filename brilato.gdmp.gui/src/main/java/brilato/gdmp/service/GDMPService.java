@@ -131,7 +131,11 @@ public class GDMPService implements IGDMPService {
 				open.getPreferences().add(createStructure(open));
 			}
 		}
-		setSelection(open);
+		if (open == selection) {
+			post(SELECTION); // shown again where its editor was closed
+		} else {
+			setSelection(open);
+		}
 		return open;
 	}
 

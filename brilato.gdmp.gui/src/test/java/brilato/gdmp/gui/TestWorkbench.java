@@ -4,12 +4,17 @@ import brilato.gdmp.gui.addon.GDMPAddon;
 import brilato.gdmp.gui.l10n.Translations;
 import brilato.gdmp.service.RecordingEventBroker;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.Annotation;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.Consumer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -18,7 +23,13 @@ import org.eclipse.core.commands.Category;
 import org.eclipse.core.commands.CommandManager;
 import org.eclipse.core.commands.IParameter;
 import org.eclipse.core.commands.ParameterizedCommand;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.databinding.observable.Realm;
+import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.internal.preferences.PreferencesService;
+import org.eclipse.core.runtime.preferences.BundleDefaultsScope;
+import org.eclipse.core.runtime.preferences.DefaultScope;
+import org.eclipse.core.runtime.preferences.IPreferencesService;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.e4.core.commands.CommandServiceAddon;
 import org.eclipse.e4.core.commands.ECommandService;
 import org.eclipse.e4.core.commands.EHandlerService;
@@ -45,8 +56,12 @@ import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.services.ContextServiceAddon;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.e4.ui.services.IStylingEngine;
+import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.osgi.launch.EquinoxFactory;
+import org.osgi.framework.launch.Framework;
+import org.osgi.service.prefs.BackingStoreException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -59,6 +74,8 @@ import org.w3c.dom.NodeList;
  */
 public class TestWorkbench extends RecordingEventBroker {
 
+	public static final String PLUGIN_ID = "brilato.gdmp.gui";
+
 	public final Display display = Display.getDefault();
 	public final Shell shell = new Shell(display);
 	public final IEclipseContext context = EclipseContextFactory.create();
@@ -66,10 +83,40 @@ public class TestWorkbench extends RecordingEventBroker {
 	private final Map<IRequestor, String> subscriptions = new IdentityHashMap<>();
 	private final Map<IRequestor, Object> delivering = new IdentityHashMap<>();
 
+	/** Platform.getOS() and the like read the properties of a running framework: one is started, once. */
+	private static void startFramework() {
+		if (InternalPlatform.getDefault().getBundleContext() == null) {
+			try {
+				Path area = Files.createTempDirectory("framework");
+				Framework framework = new EquinoxFactory().newFramework(Map.of("osgi.configuration.area",
+						area.resolve("configuration").toString(), "osgi.instance.area", area.resolve("workspace").toString()));
+				framework.start();
+				framework.getBundleContext().registerService(IPreferencesService.class, PreferencesService.getDefault(), null);
+				InternalPlatform.getDefault().start(framework.getBundleContext());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The workbench binds data in the realm of its display. */
+	private static final class DisplayRealms extends Realm {
+		@Override
+		public boolean isCurrent() {
+			return false;
+		}
+
+		static void useDefault(Display display) {
+			setDefault(DisplayRealm.getRealm(display));
+		}
+	}
+
 	public TestWorkbench() {
+		startFramework();
+		DisplayRealms.useDefault(display);
 		Translations.register();
 		PreferencesObjectSupplier preferences = new PreferencesObjectSupplier();
-		preferences.setPreferencesService(Platform.getPreferencesService());
+		preferences.setPreferencesService(PreferencesService.getDefault());
 		Translations.registerSupplier(Preference.class, preferences);
 		ExtendedObjectSupplier events = new ExtendedObjectSupplier() {
 			@Override
@@ -85,6 +132,17 @@ public class TestWorkbench extends RecordingEventBroker {
 		Translations.registerSupplier(UIEventTopic.class, events);
 		Translations.registerSupplier(EventTopic.class, events);
 
+		try (InputStream in = TestWorkbench.class.getResourceAsStream("/preferences.ini")) {
+			Properties defaults = new Properties();
+			defaults.load(in);
+			defaults.forEach((key, value) -> {
+				BundleDefaultsScope.INSTANCE.getNode(PLUGIN_ID).put((String) key, (String) value);
+				DefaultScope.INSTANCE.getNode(PLUGIN_ID).put((String) key, (String) value);
+			});
+			InstanceScope.INSTANCE.getNode(PLUGIN_ID).clear();
+		} catch (IOException | BackingStoreException e) {
+			throw new IllegalStateException(e);
+		}
 		context.set(Display.class, display);
 		context.set(IEventBroker.class, this);
 		context.set(ILoggerProvider.class, type -> LOGGER);

@@ -20,10 +20,10 @@ public final class Widgets {
 	public static <T extends Control> List<T> find(Composite root, Class<T> type, Predicate<T> filter) {
 		List<T> found = new ArrayList<>();
 		for (Control control : root.getChildren()) {
-			if (type.isInstance(control) && control.isVisible() && filter.test((T) control)) {
+			if (type.isInstance(control) && control.getVisible() && filter.test((T) control)) {
 				found.add((T) control);
 			}
-			if (control instanceof Composite && control.isVisible()) {
+			if (control instanceof Composite && control.getVisible()) {
 				found.addAll(find((Composite) control, type, filter));
 			}
 		}
@@ -41,7 +41,11 @@ public final class Widgets {
 	/** Clicks a push button or selects a radio button, as the user does. */
 	public static void click(Button button) {
 		if ((button.getStyle() & SWT.RADIO) != 0) {
-			button.setSelection(true);
+			for (Control sibling : button.getParent().getChildren()) {
+				if (sibling instanceof Button && (sibling.getStyle() & SWT.RADIO) != 0) {
+					((Button) sibling).setSelection(sibling == button);
+				}
+			}
 		}
 		button.notifyListeners(SWT.Selection, new Event());
 	}
