@@ -1,5 +1,8 @@
 package brilato.gdmp.gui.part;
 
+import static brilato.gdmp.gui.Widgets.button;
+import static brilato.gdmp.gui.Widgets.click;
+import static brilato.gdmp.gui.Widgets.first;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,18 +10,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import brilato.fpr.FPR;
 import brilato.gdmp.GDMP;
 import brilato.gdmp.gui.TestWorkbench;
+import brilato.gdmp.gui.command.AddExpert;
 import brilato.gdmp.gui.command.SaveAllGDMP;
 import brilato.gdmp.gui.command.SaveGDMP;
+import brilato.gdmp.gui.composite.AlternativesRankingComposite;
 import brilato.gdmp.gui.composite.PreferencesComposite;
 import brilato.gdmp.service.IGDMPService;
+import brilato.structure.Structure;
 import brilato.structure.service.StructureService;
 
 import de.kupzog.ktable.KTable;
+import de.kupzog.ktable.KTableModel;
 
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -27,6 +35,9 @@ import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,8 +80,19 @@ class GDMPPartTest {
 	private void enterValue(String value) {
 		gdmpService.setSelectedExpert("Bob");
 		gdmpService.setSelectedCriterion("price");
-		KTable matrix = (KTable) PreferencesComposite.getCompositeToShow().getDomainComposite().getChildren()[1];
-		matrix.getModel().setContentAt(2, 1, value);
+		matrix().setContentAt(2, 1, value);
+	}
+
+	private KTableModel matrix() {
+		return ((KTable) PreferencesComposite.getCompositeToShow().getDomainComposite().getChildren()[1]).getModel();
+	}
+
+	private String title() {
+		return ((Label) PreferencesComposite.getCompositeToShow().getDomainComposite().getChildren()[0]).getText();
+	}
+
+	private String ranking() {
+		return first(first(workbench.shell, AlternativesRankingComposite.class), Text.class).getText();
 	}
 
 	private double savedValue(GDMP gdmp) throws IOException {
@@ -90,6 +112,105 @@ class GDMPPartTest {
 		assertFalse(part.isDirty());
 		assertFalse(workbench.canExecute(SaveGDMP.ID));
 		assertEquals(0.6, savedValue(gdmp));
+	}
+
+	@Test
+	void addsAnExpertThroughItsDialogRefusingWrongNamesAndAnAlternativeToEveryMatrix() {
+		GDMP gdmp = open("a.gdmp");
+		showEditor();
+		workbench.whenOpen(dialog -> {
+			Text name = first(dialog, Text.class);
+			for (String refused : List.of(" ", "Ann", "Ann;Bob")) {
+				name.setText(refused);
+				assertFalse(button(dialog, "OK").isEnabled(), refused);
+			}
+			name.setText("Carl");
+			click(button(dialog, "OK"));
+		});
+		workbench.execute(AddExpert.ID, null);
+		assertEquals(List.of("Ann", "Bob", "Carl"), gdmp.getExperts());
+		assertEquals(3, gdmp.getPreferences().size());
+		assertTrue(part.isDirty());
+
+		workbench.execute("brilato.gdmp.command.add_alternative", Map.of("element", "w"));
+		assertEquals("x4", matrix().getContentAt(4, 0));
+		gdmp.getPreferences().forEach(fpr -> assertEquals(4, fpr.getCols()));
+	}
+
+	@Test
+	void removesTheSelectedElementOnly() {
+		GDMP gdmp = open("a.gdmp");
+		showEditor();
+		assertFalse(workbench.canExecute("brilato.gdmp.command.remove_expert"));
+		gdmpService.setSelectedExpert("Ann");
+		assertTrue(workbench.canExecute("brilato.gdmp.command.remove_expert"));
+		workbench.execute("brilato.gdmp.command.remove_expert", null);
+		assertEquals(List.of("Bob"), gdmp.getExperts());
+		assertEquals(1, gdmp.getPreferences().size());
+		gdmpService.setSelectedAlternative("y");
+		workbench.execute("brilato.gdmp.command.remove_alternative", null);
+		assertEquals("x2", matrix().getContentAt(2, 0));
+		assertEquals(3, matrix().getColumnCount());
+	}
+
+	@Test
+	void theMatrixShowsTheSelectionAndItsHeadersSelect() {
+		GDMP gdmp = open("a.gdmp");
+		gdmp.getPreference("Ann", "price").setValue(0, 1, 0.2);
+		gdmp.getPreference("Bob", "price").setValue(0, 1, 0.4);
+		showEditor();
+		assertEquals("Collective", title());
+		assertEquals("0.30", matrix().getContentAt(2, 1));
+		assertTrue(matrix().isFixedCell(2, 1));
+		gdmpService.setSelectedExpert("Bob");
+		assertEquals("Expert e2 - Collective", title());
+		gdmpService.setSelectedCriterion("price");
+		assertEquals("Expert e2 - Criterion c1", title());
+		assertEquals("0.40", matrix().getContentAt(2, 1));
+		assertFalse(matrix().isFixedCell(2, 1));
+		workbench.execute("brilato.gdmp.command.deselect_expert", null);
+		assertEquals("Criterion c1 - Collective", title());
+		assertEquals("0.30", matrix().getContentAt(2, 1));
+		workbench.execute("brilato.gdmp.command.deselect_criterion", null);
+		assertEquals("Collective", title());
+
+		Event click = new Event();
+		click.button = 1;
+		click.x = 3 * 56 + 5;
+		click.y = 5;
+		((KTable) PreferencesComposite.getCompositeToShow().getDomainComposite().getChildren()[1])
+				.notifyListeners(SWT.MouseDown, click);
+		assertEquals("z", gdmpService.getSelectedAlternative());
+	}
+
+	@Test
+	void anEditedValueChangesTheRanking() {
+		open("a.gdmp");
+		showEditor();
+		assertEquals("x1 = x2 = x3", ranking());
+		enterValue("0.9");
+		assertEquals("x1 > x2 = x3", ranking());
+	}
+
+	@Test
+	void generatesAndCompletesTheSelectedFPR() {
+		GDMP gdmp = open("a.gdmp");
+		showEditor();
+		assertFalse(workbench.canExecute("brilato.gdmp.command.generate_random_fpr"));
+		assertFalse(workbench.canExecute("brilato.gdmp.command.complete_fpr"));
+		enterValue("0.7");
+		Structure fpr = gdmp.getPreference("Bob", "price");
+		fpr.setValue(1, 2, 0.6);
+		workbench.execute("brilato.gdmp.command.complete_fpr", null);
+		assertEquals(0.8, fpr.getValue(0, 2), 1e-9);
+		assertEquals("0.80", matrix().getContentAt(3, 1));
+		workbench.execute("brilato.gdmp.command.generate_random_fpr", null);
+		for (int i = 0; i < 3; i++) {
+			for (int j = 0; j < 3; j++) {
+				assertTrue(fpr.getValue(i, j) >= 0 && fpr.getValue(i, j) <= 1);
+			}
+		}
+		assertTrue(part.isDirty());
 	}
 
 	@Test
