@@ -106,7 +106,7 @@ public class AssignDomainsComposite extends StructureComposite {
 					@Override
 					public void fixedCellSelected(int col, int row, int statemask) {
 
-						if(col == 0 || row == 0) {
+						if((col == 0) != (row == 0)) { // a header, not the empty corner
 							if(col == 0) {
 								String content = (String) consensusTable.getModel().getContentAt(col,  row);
 								content = content.substring(1, content.length());

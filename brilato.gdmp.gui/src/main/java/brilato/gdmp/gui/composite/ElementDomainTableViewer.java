@@ -199,6 +199,7 @@ public abstract class ElementDomainTableViewer extends Composite {
 					if (domain instanceof FuzzySet) {
 						Composite buttonComposite = (Composite) cell.getViewerRow().getControl();
 						Button button = new Button(buttonComposite, SWT.RADIO);
+						buttons.put(cell.getElement(), button);
 						if (((FuzzySet) domain).isBLTS() == false) {
 							button.setEnabled(false);
 						}

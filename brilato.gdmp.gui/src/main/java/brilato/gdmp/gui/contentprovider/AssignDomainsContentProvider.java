@@ -282,7 +282,7 @@ public class AssignDomainsContentProvider extends KTableDefaultModel {
 	@Override
 	public boolean isFixedCell(int col, int row) {
 		if (editable){
-			if (col<=row) 
+			if (col<getFixedColumnCount()) 
 				return true;
 			else{
 				if (row<getFixedRowCount())

@@ -2,18 +2,26 @@ package brilato.gdmp.gui.part;
 
 import static brilato.gdmp.gui.Widgets.button;
 import static brilato.gdmp.gui.Widgets.click;
+import static brilato.gdmp.gui.Widgets.find;
 import static brilato.gdmp.gui.Widgets.first;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import brilato.ase.gui.composite.ModuleBindingsComposite;
+import brilato.decisionmatrix.DecisionMatrix;
+import brilato.domain.fuzzyset.FuzzySet;
 import brilato.fpr.FPR;
 import brilato.gdmp.GDMP;
 import brilato.gdmp.gui.TestWorkbench;
+import brilato.gdmp.gui.command.AddDomain;
 import brilato.gdmp.gui.command.AddExpert;
+import brilato.gdmp.gui.command.ChangeComposite;
 import brilato.gdmp.gui.command.SaveAllGDMP;
 import brilato.gdmp.gui.command.SaveGDMP;
 import brilato.gdmp.gui.composite.AlternativesRankingComposite;
+import brilato.gdmp.gui.composite.AssignDomainsComposite;
+import brilato.gdmp.gui.composite.DomainsTableViewer;
 import brilato.gdmp.gui.composite.PreferencesComposite;
 import brilato.gdmp.service.IGDMPService;
 import brilato.structure.Structure;
@@ -25,6 +33,7 @@ import de.kupzog.ktable.KTableModel;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,10 +43,15 @@ import org.eclipse.e4.ui.model.application.ui.MDirtyable;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,19 +64,25 @@ class GDMPPartTest {
 	private final TestWorkbench workbench = new TestWorkbench();
 	private final IGDMPService gdmpService = workbench.context.get(IGDMPService.class);
 	private final MPart part = MBasicFactory.INSTANCE.createPart();
+	private final IEclipseContext partContext = workbench.context.createChild();
 	private GDMPPart editor;
 
 	@AfterEach
 	void dispose() {
+		partContext.dispose();
 		workbench.dispose();
 	}
 
 	private GDMP open(String file) {
+		return open(file, FPR.ID);
+	}
+
+	private GDMP open(String file, String structure) {
 		GDMP gdmp = new GDMP();
 		gdmp.set("experts", new ArrayList<>(List.of("Ann", "Bob")));
 		gdmp.set("alternatives", new ArrayList<>(List.of("x", "y", "z")));
 		gdmp.setCriteria(new ArrayList<>(List.of("price")));
-		gdmp.setStructure(FPR.ID);
+		gdmp.setStructure(structure);
 		gdmp.setFile(folder.resolve(file).toString());
 		gdmpService.save(gdmpService.open(gdmp));
 		return gdmp;
@@ -70,7 +90,6 @@ class GDMPPartTest {
 
 	/** Shows the selected GDMP in its editor, as the part stack does. */
 	private void showEditor() {
-		IEclipseContext partContext = workbench.context.createChild();
 		partContext.set(Composite.class, new Composite(workbench.shell, SWT.NONE));
 		partContext.set(MDirtyable.class, part);
 		editor = ContextInjectionFactory.make(GDMPPart.class, partContext);
@@ -85,6 +104,15 @@ class GDMPPartTest {
 
 	private KTableModel matrix() {
 		return ((KTable) PreferencesComposite.getCompositeToShow().getDomainComposite().getChildren()[1]).getModel();
+	}
+
+	private void clickMatrix(int x, int y) {
+		Event click = new Event();
+		click.button = 1;
+		click.x = x;
+		click.y = y;
+		((KTable) PreferencesComposite.getCompositeToShow().getDomainComposite().getChildren()[1])
+				.notifyListeners(SWT.MouseDown, click);
 	}
 
 	private String title() {
@@ -174,12 +202,7 @@ class GDMPPartTest {
 		workbench.execute("brilato.gdmp.command.deselect_criterion", null);
 		assertEquals("Collective", title());
 
-		Event click = new Event();
-		click.button = 1;
-		click.x = 3 * 56 + 5;
-		click.y = 5;
-		((KTable) PreferencesComposite.getCompositeToShow().getDomainComposite().getChildren()[1])
-				.notifyListeners(SWT.MouseDown, click);
+		clickMatrix(3 * 56 + 5, 5);
 		assertEquals("z", gdmpService.getSelectedAlternative());
 	}
 
@@ -211,6 +234,90 @@ class GDMPPartTest {
 			}
 		}
 		assertTrue(part.isDirty());
+	}
+
+	@Test
+	void aDecisionMatrixShowsItsDomainsAndNoModuleBindingsNorCharts() {
+		open("dm.gdmp", DecisionMatrix.ID);
+		showEditor();
+		assertFalse(find(workbench.shell, DomainsTableViewer.class, d -> true).isEmpty());
+		assertTrue(find(workbench.shell, ModuleBindingsComposite.class, m -> true).isEmpty());
+		assertTrue(find(workbench.shell, Group.class, g -> "BIRTChart".equals(g.getText())).isEmpty());
+		enterValue("4");
+		gdmpService.setSelectedExpert("Ann");
+		matrix().setContentAt(1, 1, "1");
+		assertEquals("x1 > x2 = x3", ranking());
+	}
+
+	@Test
+	void addsADomainOfATypeTheStructureTakesAndRemovesIt() {
+		GDMP gdmp = open("dm.gdmp", DecisionMatrix.ID);
+		showEditor();
+		workbench.whenOpen(types -> {
+			Button ok = button(types, "OK");
+			assertFalse(ok.isEnabled());
+			org.eclipse.swt.widgets.List list = first(types, org.eclipse.swt.widgets.List.class);
+			list.select(list.indexOf("Fuzzy set"));
+			list.notifyListeners(SWT.Selection, new Event());
+			assertTrue(ok.isEnabled());
+			workbench.whenOpen(fuzzySet -> {
+				List<Text> texts = find(fuzzySet, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0);
+				texts.get(0).setText("quality");
+				texts.get(1).setText("bad; fair; good");
+				click(button(fuzzySet, IDialogConstants.OK_LABEL));
+			});
+			click(ok);
+		});
+		workbench.execute(AddDomain.ID, null);
+		assertEquals("quality", gdmp.getDomains().get(0).getId());
+		assertEquals(List.of("bad", "fair", "good"), ((FuzzySet) gdmp.getDomains().get(0)).getLabels());
+		assertFalse(workbench.canExecute("brilato.gdmp.command.remove_domain"));
+		gdmpService.setSelectedDomain(gdmp.getDomains().get(0));
+		workbench.execute("brilato.gdmp.command.remove_domain", null);
+		assertTrue(gdmp.getDomains().isEmpty());
+	}
+
+	@Test
+	void onlyABasicLinguisticTermSetCanBeTheUnificationDomain() {
+		GDMP gdmp = open("dm.gdmp", DecisionMatrix.ID);
+		showEditor();
+		FuzzySet blts = new FuzzySet("quality", List.of("bad", "fair", "good"));
+		FuzzySet other = new FuzzySet("four", List.of("a", "b", "c", "d"));
+		gdmpService.addDomain(other);
+		gdmpService.addDomain(blts);
+		List<Button> radios = find(first(workbench.shell, DomainsTableViewer.class), Button.class,
+				b -> (b.getStyle() & SWT.RADIO) != 0);
+		assertEquals(2, radios.size());
+		assertFalse(radios.get(0).isEnabled());
+		assertTrue(radios.get(1).isEnabled());
+		assertTrue(radios.get(1).getSize().y > 0);
+		click(radios.get(1));
+		assertTrue(blts.isUnification());
+		assertFalse(other.isUnification());
+	}
+
+	@Test
+	void assignsADomainToAnAlternativeOfTheSelectedExpertAndCriterion() {
+		GDMP gdmp = open("dm.gdmp", DecisionMatrix.ID);
+		showEditor();
+		gdmpService.addDomain(new FuzzySet("quality", List.of("bad", "fair", "good")));
+		ToolItem setDomains = find(workbench.shell, ToolBar.class, t -> true).stream()
+				.flatMap(t -> Arrays.stream(t.getItems())).filter(i -> "Set the domains".equals(i.getToolTipText()))
+				.findFirst().get();
+		assertFalse(workbench.canExecute(ChangeComposite.ID));
+		gdmpService.setSelectedExpert("Bob");
+		gdmpService.setSelectedCriterion("price");
+		assertTrue(workbench.canExecute(ChangeComposite.ID));
+		setDomains.notifyListeners(SWT.Selection, new Event());
+		assertTrue(PreferencesComposite.getCompositeToShow() instanceof AssignDomainsComposite);
+		clickMatrix(5, 5);
+		assertFalse(matrix().isFixedCell(1, 1));
+		matrix().setContentAt(1, 1, "d1");
+		assertEquals(gdmp.getDomain("quality"), gdmp.getPreference("Bob", "price").getDomain(new Object[] { 0, 0 }));
+		assertEquals("d1", matrix().getContentAt(1, 1));
+		assertTrue(part.isDirty());
+		setDomains.notifyListeners(SWT.Selection, new Event());
+		assertFalse(PreferencesComposite.getCompositeToShow() instanceof AssignDomainsComposite);
 	}
 
 	@Test
