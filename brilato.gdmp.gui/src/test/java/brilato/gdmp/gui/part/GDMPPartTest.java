@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.model.application.ui.MDirtyable;
@@ -49,6 +50,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -234,6 +236,18 @@ class GDMPPartTest {
 			}
 		}
 		assertTrue(part.isDirty());
+	}
+
+	@Test
+	void anFPRListsTheModuleBindingsOfThePreferenceAndShowsTheChartPanel() {
+		open("a.gdmp");
+		showEditor();
+		Table bindings = first(first(workbench.shell, ModuleBindingsComposite.class), Table.class);
+		assertEquals("Aggregation", bindings.getItem(0).getText());
+		assertEquals(2, bindings.getItemCount());
+		InstanceScope.INSTANCE.getNode(TestWorkbench.PLUGIN_ID).put("module.bindings", "Consensus;Ranking");
+		assertEquals("Consensus", bindings.getItem(0).getText());
+		assertFalse(find(workbench.shell, Group.class, g -> "BIRTChart".equals(g.getText())).isEmpty());
 	}
 
 	@Test
