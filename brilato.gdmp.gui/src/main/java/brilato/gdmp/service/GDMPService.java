@@ -132,10 +132,9 @@ public class GDMPService implements IGDMPService {
 			}
 		}
 		if (open == selection) {
-			post(SELECTION); // shown again where its editor was closed
-		} else {
-			setSelection(open);
+			selection = null; // shown again where its editor was closed, with nothing selected
 		}
+		setSelection(open);
 		return open;
 	}
 

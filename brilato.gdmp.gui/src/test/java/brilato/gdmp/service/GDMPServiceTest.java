@@ -77,7 +77,12 @@ class GDMPServiceTest {
 		assertEquals(Map.of("GDMP", "GDMP/SELECTION"), events.data.get(events.topics.indexOf("GDMP/SELECTION")));
 		GDMP again = new GDMP();
 		again.setFile(gdmp.getFile());
+		service.setSelectedExpert("e1");
+		service.setSelectedCriterion("c1");
 		assertSame(gdmp, service.open(again));
+		assertNull(service.getSelectedExpert());
+		assertNull(context.get("SELECTED_CRITERION"));
+		assertEquals("GDMP/SELECTION", events.topics.get(events.topics.size() - 2));
 	}
 
 	@Test
