@@ -200,6 +200,7 @@ public abstract class ElementDomainTableViewer extends Composite {
 						Composite buttonComposite = (Composite) cell.getViewerRow().getControl();
 						Button button = new Button(buttonComposite, SWT.RADIO);
 						buttons.put(cell.getElement(), button);
+						button.setSelection(((FuzzySet) domain).isUnification());
 						if (((FuzzySet) domain).isBLTS() == false) {
 							button.setEnabled(false);
 						}
@@ -229,6 +230,7 @@ public abstract class ElementDomainTableViewer extends Composite {
 					public void widgetSelected(SelectionEvent e) {
 						setUnificationDomain(item.getText(1));
 						eventBroker.send("domains", null);
+						gdmpService.notifyModifyExpertPreferences(gdmp, gdmpService.getSelectedExpert());
 					}
 
 					private void setUnificationDomain(String id) {

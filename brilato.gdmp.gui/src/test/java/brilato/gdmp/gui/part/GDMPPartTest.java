@@ -294,20 +294,28 @@ class GDMPPartTest {
 	@Test
 	void onlyABasicLinguisticTermSetCanBeTheUnificationDomain() {
 		GDMP gdmp = open("dm.gdmp", DecisionMatrix.ID);
-		showEditor();
 		FuzzySet blts = new FuzzySet("quality", List.of("bad", "fair", "good"));
 		FuzzySet other = new FuzzySet("four", List.of("a", "b", "c", "d"));
+		FuzzySet stored = new FuzzySet("five", List.of("VL", "L", "M", "H", "VH"));
+		stored.setIsUnification(true);
 		gdmpService.addDomain(other);
 		gdmpService.addDomain(blts);
+		gdmpService.addDomain(stored);
+		gdmpService.save(gdmp);
+		showEditor();
 		List<Button> radios = find(first(workbench.shell, DomainsTableViewer.class), Button.class,
 				b -> (b.getStyle() & SWT.RADIO) != 0);
-		assertEquals(2, radios.size());
+		assertEquals(3, radios.size());
 		assertFalse(radios.get(0).isEnabled());
 		assertTrue(radios.get(1).isEnabled());
 		assertTrue(radios.get(1).getSize().y > 0);
+		assertTrue(radios.get(2).getSelection());
+		assertFalse(part.isDirty());
 		click(radios.get(1));
 		assertTrue(blts.isUnification());
 		assertFalse(other.isUnification());
+		assertFalse(stored.isUnification());
+		assertTrue(part.isDirty());
 	}
 
 	@Test
