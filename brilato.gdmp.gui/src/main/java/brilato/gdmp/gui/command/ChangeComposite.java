@@ -7,6 +7,7 @@ import brilato.gdmp.service.IGDMPService;
 import brilato.structure.gui.composite.StructureComposite;
 
 import javax.inject.Inject;
+import javax.inject.Named;
 
 import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -31,9 +32,9 @@ public class ChangeComposite {
 	}
 
 	@Execute
-	public void execute() {
+	public void execute(@Named(PreferencesComposite.PREFERENCES_CLASS_COMPOSITE) PreferencesComposite preferencesComposite) {
 		logger.info(messages.command_executed, ID);
-		StructureComposite compositeToShow = PreferencesComposite.getCompositeToShow();
+		StructureComposite compositeToShow = preferencesComposite.getCompositeToShow();
 		StackLayout layout = (StackLayout) compositeToShow.getDomainComposite().getData();
 		layout.topControl = compositeToShow.getDomainComposite();
 	}

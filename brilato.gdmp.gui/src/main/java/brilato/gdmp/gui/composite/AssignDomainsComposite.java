@@ -57,7 +57,7 @@ public class AssignDomainsComposite extends StructureComposite {
 	@Optional
 	private IGDMPService gdmpService;
 	private IEclipseContext context;
-	private IEclipseContext contentProviderContext;
+	private IEclipseContext contentProviderContext = EclipseContextFactory.create();
 
 	public AssignDomainsComposite() {
 		super();
@@ -96,8 +96,10 @@ public class AssignDomainsComposite extends StructureComposite {
 		Image excelCursor = SWTX.loadImageResource(display, EXCEL_CURSOR);
 		Rectangle cursorBounds = excelCursor.getBounds();
 		Point cursorSize = new Point(cursorBounds.width / 2, cursorBounds.height / 2);
-		consensusTable.setDefaultCursor(
-				new Cursor(display, excelCursor.getImageData(), 0, 0), cursorSize);
+		Cursor cursor = new Cursor(display, excelCursor.getImageData(), 0, 0);
+		consensusTable.setDefaultCursor(cursor, cursorSize);
+		consensusTable.addDisposeListener(e -> cursor.dispose());
+		excelCursor.dispose();
 	}
 
 	private void addConsensusTableSelectionListener() {
@@ -260,7 +262,7 @@ public class AssignDomainsComposite extends StructureComposite {
 	private void autogenerateAlternatives() {
 
 		int numberOfAlternatives = st!=null?gdmpService.getSelection().getAlternatives().size():0;
-		alternatives.clear();
+		alternatives = new ArrayList<String>();
 
 		for(int i=1; i<=numberOfAlternatives; i++)
 			alternatives.add(("x")+i);
@@ -281,7 +283,7 @@ public class AssignDomainsComposite extends StructureComposite {
 	private void autogenerateCriteria() {
 
 		int numberOfCriteria = st!=null?gdmpService.getSelection().getCriteria().size():0;
-		criteria.clear();
+		criteria = new ArrayList<String>();
 
 		for(int i=1; i<=numberOfCriteria; i++)
 			criteria.add(("c")+i);

@@ -194,6 +194,8 @@ public abstract class ElementDomainTableViewer extends Composite {
 				// create or get existing button control
 				if (buttons.containsKey(cell.getElement())) {
 					Button button = buttons.get(cell.getElement());
+					// the rows above may have gone: the button follows its item
+					button.setBounds(item.getBounds(cell.getColumnIndex()));
 				} else {
 					Domain domain = gdmp.getDomain(item.getText(1));
 					if (domain instanceof FuzzySet) {
@@ -217,6 +219,7 @@ public abstract class ElementDomainTableViewer extends Composite {
 						item.addDisposeListener(new DisposeListener() {
 							@Override
 							public void widgetDisposed(DisposeEvent e) {
+								buttons.values().remove(editor.getEditor());
 								editor.getEditor().dispose();
 							}
 						});

@@ -56,7 +56,7 @@ public class PreferencesComposite extends Composite {
 	/** The assign domains composite for domains. */
 	private AssignDomainsComposite assignDomainsComposite;
 	/** The composite to show relations or domains. */
-	private static StructureComposite compositeToShow;
+	private StructureComposite compositeToShow;
 
 	/** The group of logistic preferences. */
 	private GDMP gdmp;
@@ -231,7 +231,7 @@ public class PreferencesComposite extends Composite {
 	 * 
 	 * @return the composite to show
 	 */
-	public static StructureComposite getCompositeToShow() {
+	public StructureComposite getCompositeToShow() {
 		return compositeToShow;
 	}
 
@@ -613,8 +613,8 @@ public class PreferencesComposite extends Composite {
 	private void setTitle() {
 		if (currentGDMPSelected() || active) {
 			if (!gdmpGroupUpdate) {
-				String expert = gdmpService.getSelectedExpert();
-				String criterion = gdmpService.getSelectedCriterion();
+				String expert = (currentGDMPSelected() ? gdmpService.getSelectedExpert() : null);
+				String criterion = (currentGDMPSelected() ? gdmpService.getSelectedCriterion() : null);
 				if (compositeToShow == structureComposite) {
 					if (expert != null && criterion == null) {
 						int indexOfExpert = gdmp.getExperts().indexOf(expert) + 1;

@@ -344,7 +344,7 @@ public class AssignDomainsContentProvider extends KTableDefaultModel {
 		if (col == 0 && row == 0)
 			return "";
 		else if (col < getFixedColumnCount()){
-			return criteria.get(selectionIndexCriterion);	
+			return selectionIndexCriterion < 0 ? "" : criteria.get(selectionIndexCriterion);	
 		}
 		else if (row < getFixedRowCount()){
 			return alternatives.get(col-1);

@@ -164,8 +164,8 @@ public class OpenGDMPDialog extends TitleAreaDialog
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
-				boolean fileSelected = e.getSource()
-										.equals(OpenGDMPDialog.this.fileButton);
+				boolean fileSelected = OpenGDMPDialog.this.fileButton
+										.getSelection();
 				OpenGDMPDialog.this.fileText.setEnabled(fileSelected);
 				OpenGDMPDialog.this.selectButton.setEnabled(fileSelected);
 				OpenGDMPDialog.this.urlText.setEnabled(!fileSelected);
@@ -208,7 +208,7 @@ public class OpenGDMPDialog extends TitleAreaDialog
 	{
 		String fileName = this.fileText.getText().trim();
 		File file = new File(fileName);
-		this.validPhysicalFile = file.exists() && file.canRead();
+		this.validPhysicalFile = file.isFile() && file.canRead();
 	}
 	
 	private void checkValidURL()

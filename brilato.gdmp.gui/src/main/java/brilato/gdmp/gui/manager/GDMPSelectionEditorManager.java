@@ -129,7 +129,9 @@ public class GDMPSelectionEditorManager {
 	public void closeGDMPEditor(String file) {
 		if(file != null){
 			MPart part = searchGDMPPart(file);
-			partService.hidePart(part);
+			if(part != null){
+				partService.hidePart(part);
+			}
 		}
 	}
 	

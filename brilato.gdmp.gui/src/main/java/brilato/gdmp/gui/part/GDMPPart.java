@@ -97,7 +97,9 @@ public class GDMPPart {
 		if(context != null && availablePart()){
 			context.modify("MODULE_BINDING_NAMES", this.moduleBindings);
 		}
-		gdmpPreferences.put("module.bindings", moduleBindings);
+		if(moduleBindings != null){
+			gdmpPreferences.put("module.bindings", moduleBindings);
+		}
 	}
 	
 	private final String getModuleBindingsKey(){

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -67,6 +68,9 @@ class OpenGDMPTest {
 			assertFalse(ok.isEnabled());
 			assertTrue(shows(dialog, "The file does not exist or cannot be read"));
 			click(button(dialog, "URL"));
+			// the radio that loses the choice may tell it last
+			button(dialog, "File").notifyListeners(SWT.Selection, new Event());
+			assertTrue(inputs(dialog).get(1).isEnabled());
 			inputs(dialog).get(1).setText("file//" + saved.getFile());
 			assertFalse(ok.isEnabled());
 			assertTrue(shows(dialog, "Malformed URL"));

@@ -56,10 +56,13 @@ class AssignDomainsCompositeTest {
 		AssignDomainsComposite composite = ContextInjectionFactory.make(AssignDomainsComposite.class, context);
 		composite.createComposite(shell);
 		composite.createContents();
+		composite.setElements(null, gdmp.getAlternatives(), gdmp.getCriteria());
 		composite.setElements(gdmp.getPreferences().get(0), gdmp.getAlternatives(), gdmp.getCriteria());
 		KTableModel model = ((KTable) composite.getDomainComposite().getChildren()[0]).getModel();
 		assertEquals(4, model.getColumnCount());
 		assertEquals("x2", model.getContentAt(2, 0));
 		assertEquals("b", model.getTooltipAt(2, 0));
+		composite.setSelectionIndexCriterion(-1);
+		assertEquals("", model.getTooltipAt(0, 1));
 	}
 }

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.preferences.BundleDefaultsScope;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -104,8 +105,16 @@ class GDMPPartTest {
 		matrix().setContentAt(2, 1, value);
 	}
 
+	private PreferencesComposite preferences(int editor) {
+		return find(workbench.shell, PreferencesComposite.class, c -> true).get(editor);
+	}
+
 	private KTableModel matrix() {
-		return ((KTable) PreferencesComposite.getCompositeToShow().getDomainComposite().getChildren()[1]).getModel();
+		return matrix(0);
+	}
+
+	private KTableModel matrix(int editor) {
+		return ((KTable) preferences(editor).getCompositeToShow().getDomainComposite().getChildren()[1]).getModel();
 	}
 
 	private void clickMatrix(int x, int y) {
@@ -113,12 +122,12 @@ class GDMPPartTest {
 		click.button = 1;
 		click.x = x;
 		click.y = y;
-		((KTable) PreferencesComposite.getCompositeToShow().getDomainComposite().getChildren()[1])
+		((KTable) preferences(0).getCompositeToShow().getDomainComposite().getChildren()[1])
 				.notifyListeners(SWT.MouseDown, click);
 	}
 
 	private String title() {
-		return ((Label) PreferencesComposite.getCompositeToShow().getDomainComposite().getChildren()[0]).getText();
+		return ((Label) preferences(0).getCompositeToShow().getDomainComposite().getChildren()[0]).getText();
 	}
 
 	private String ranking() {
@@ -206,6 +215,16 @@ class GDMPPartTest {
 
 		clickMatrix(3 * 56 + 5, 5);
 		assertEquals("z", gdmpService.getSelectedAlternative());
+
+		// a second editor, of another GDMP, keeps its own matrix
+		open("b.gdmp").getPreference("Ann", "price").setValue(0, 1, 0.9);
+		IEclipseContext secondPartContext = workbench.context.createChild();
+		secondPartContext.set(Composite.class, new Composite(workbench.shell, SWT.NONE));
+		secondPartContext.set(MDirtyable.class, MBasicFactory.INSTANCE.createPart());
+		ContextInjectionFactory.make(GDMPPart.class, secondPartContext);
+		gdmpService.setSelection(gdmp);
+		assertEquals("0.30", matrix(0).getContentAt(2, 1));
+		assertEquals("0.90", matrix(1).getContentAt(2, 1));
 	}
 
 	@Test
@@ -248,6 +267,14 @@ class GDMPPartTest {
 		InstanceScope.INSTANCE.getNode(TestWorkbench.PLUGIN_ID).put("module.bindings", "Consensus;Ranking");
 		assertEquals("Consensus", bindings.getItem(0).getText());
 		assertFalse(find(workbench.shell, Group.class, g -> "BIRTChart".equals(g.getText())).isEmpty());
+	}
+
+	@Test
+	void anFPRWithNoDefaultModuleBindingsListsNone() {
+		open("a.gdmp");
+		BundleDefaultsScope.INSTANCE.getNode(TestWorkbench.PLUGIN_ID).remove("fpr.module.bindings");
+		showEditor();
+		assertEquals(0, first(first(workbench.shell, ModuleBindingsComposite.class), Table.class).getItemCount());
 	}
 
 	@Test
@@ -303,6 +330,7 @@ class GDMPPartTest {
 		gdmpService.addDomain(stored);
 		gdmpService.save(gdmp);
 		showEditor();
+		workbench.shell.open();
 		List<Button> radios = find(first(workbench.shell, DomainsTableViewer.class), Button.class,
 				b -> (b.getStyle() & SWT.RADIO) != 0);
 		assertEquals(3, radios.size());
@@ -316,10 +344,20 @@ class GDMPPartTest {
 		assertFalse(other.isUnification());
 		assertFalse(stored.isUnification());
 		assertTrue(part.isDirty());
+
+		gdmpService.setSelectedDomain(other);
+		workbench.execute("brilato.gdmp.command.remove_domain", null);
+		Table table = first(first(workbench.shell, DomainsTableViewer.class), Table.class);
+		radios = find(table, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0);
+		assertEquals(table.getItem(1).getBounds(2).y, radios.get(1).getBounds().y);
+		gdmp.set("domains", new ArrayList<>(List.of(stored, blts)));
+		assertEquals(2, find(table, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0).size());
 	}
 
 	@Test
 	void assignsADomainToAnAlternativeOfTheSelectedExpertAndCriterion() {
+		GDMP other = open("other.gdmp", DecisionMatrix.ID);
+		gdmpService.add("alternatives", "w");
 		GDMP gdmp = open("dm.gdmp", DecisionMatrix.ID);
 		showEditor();
 		gdmpService.addDomain(new FuzzySet("quality", List.of("bad", "fair", "good")));
@@ -331,15 +369,17 @@ class GDMPPartTest {
 		gdmpService.setSelectedCriterion("price");
 		assertTrue(workbench.canExecute(ChangeComposite.ID));
 		setDomains.notifyListeners(SWT.Selection, new Event());
-		assertTrue(PreferencesComposite.getCompositeToShow() instanceof AssignDomainsComposite);
+		assertTrue(preferences(0).getCompositeToShow() instanceof AssignDomainsComposite);
 		clickMatrix(5, 5);
 		assertFalse(matrix().isFixedCell(1, 1));
 		matrix().setContentAt(1, 1, "d1");
 		assertEquals(gdmp.getDomain("quality"), gdmp.getPreference("Bob", "price").getDomain(new Object[] { 0, 0 }));
 		assertEquals("d1", matrix().getContentAt(1, 1));
 		assertTrue(part.isDirty());
+		gdmpService.setSelection(other);
+		assertEquals(List.of("x", "y", "z"), gdmp.getAlternatives());
 		setDomains.notifyListeners(SWT.Selection, new Event());
-		assertFalse(PreferencesComposite.getCompositeToShow() instanceof AssignDomainsComposite);
+		assertFalse(preferences(0).getCompositeToShow() instanceof AssignDomainsComposite);
 	}
 
 	@Test
