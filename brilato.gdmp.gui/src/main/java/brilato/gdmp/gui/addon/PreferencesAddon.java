@@ -2,6 +2,7 @@ package brilato.gdmp.gui.addon;
 
 import brilato.ase.service.IASEService;
 import brilato.gdmp.gui.l10n.Messages;
+import brilato.gdmp.gui.preferences.PreferenceConstants;
 
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -39,7 +40,7 @@ public class PreferencesAddon {
 	@Inject
 	@Optional
 	private void set(@Translation Messages messages, ILoggerProvider loggerProvider, IASEService aseService,
-			@Preference(nodePath = "brilato.gdmp.gui") IEclipsePreferences preferences) {
+			@Preference(nodePath = PreferenceConstants.NODEPATH) IEclipsePreferences preferences) {
 		this.logger = loggerProvider.getClassLogger(this.getClass());
 		this.messages = messages;
 		this.aseService = aseService;
@@ -56,15 +57,15 @@ public class PreferencesAddon {
 
 	private void setPreferenceValidModuleBindings() {
 		if (!loadingWorkspace) {
-			String key = "module.bindings";
+			String key = PreferenceConstants.MODULE_BINDINGS_KEY;
 			String value = getPreferencesValue(key);
 			if (value != null && !value.isEmpty()) {
-				List<String> moduleBindings = Arrays.asList(value != null ? value.split(";") : new String[] {});
+				List<String> moduleBindings = Arrays.asList(value != null ? value.split(PreferenceConstants.MODULE_BINDING_SEPARATOR) : new String[] {});
 				String newValue = aseService.getModuleBindings().values().stream()//
 						.map(mb -> mb.getName())//
 						.filter(moduleBindings::contains)//
 						.sorted((mb1, mb2) -> mb1.compareTo(mb2))//
-						.collect(Collectors.joining(";"));
+						.collect(Collectors.joining(PreferenceConstants.MODULE_BINDING_SEPARATOR));
 				if (!newValue.equals(value)) {
 					putPreference(key, newValue);
 				}
@@ -79,7 +80,7 @@ public class PreferencesAddon {
 	}
 
 	private String getPreferencesDefaultValue(String key) {
-		return BundleDefaultsScope.INSTANCE.getNode("brilato.gdmp.gui").get(key, null);
+		return BundleDefaultsScope.INSTANCE.getNode(PreferenceConstants.NODEPATH).get(key, null);
 	}
 
 	private void putPreference(String key, String value) {
@@ -88,7 +89,7 @@ public class PreferencesAddon {
 			preferences.flush();
 		} catch (BackingStoreException e) {
 			logger.error(MessageFormat.format(//
-					messages.preferences_x_flush_fail, "brilato.gdmp.gui"));
+					messages.preferences_x_flush_fail, PreferenceConstants.NODEPATH));
 		}
 	}
 

@@ -3,6 +3,7 @@ package brilato.gdmp.gui.dialog;
 import brilato.ase.service.IASEService;
 import brilato.gdmp.gui.icons.Icons;
 import brilato.gdmp.gui.l10n.Messages;
+import brilato.gdmp.gui.preferences.PreferenceConstants;
 
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -84,18 +85,18 @@ public class GDMPPreferencesDialog extends TitleAreaDialog
 	
 	@Inject
 	private void setDefaultModuleBindings(
-		@Preference(nodePath=PLUGIN_ID, value="module.bindings") 
+		@Preference(nodePath=PLUGIN_ID, value=PreferenceConstants.MODULE_BINDINGS_KEY) 
 					String moduleBindings)
 	{
-		getCurrentValues().put("module.bindings", moduleBindings);
+		getCurrentValues().put(PreferenceConstants.MODULE_BINDINGS_KEY, moduleBindings);
 	}
 	
 	@Inject
 	private void setDefaultCharts(
-		@Preference(nodePath=PLUGIN_ID, value="gdmp.chart.functions") 
+		@Preference(nodePath=PLUGIN_ID, value=PreferenceConstants.GDMP_CHART_FUNCTIONS_KEY) 
 					String charts)
 	{
-		getCurrentValues().put("gdmp.chart.functions", charts);
+		getCurrentValues().put(PreferenceConstants.GDMP_CHART_FUNCTIONS_KEY, charts);
 	}
 	
 	private Map<String, Object> getCurrentValues()
@@ -239,7 +240,7 @@ public class GDMPPreferencesDialog extends TitleAreaDialog
 		this.moduleBindingListViewer.addSelectionChangedListener(
 			event -> 
 			{
-				getChanges().put("module.bindings",
+				getChanges().put(PreferenceConstants.MODULE_BINDINGS_KEY,
 								 extractModuleBindingSelection());
 				analizeChanges();
 				configureButtons();
@@ -252,7 +253,7 @@ public class GDMPPreferencesDialog extends TitleAreaDialog
 					 .stream()
 					 .map(v -> (String) v)
 					 .sorted((mb1, mb2) -> mb1.compareTo(mb2))
-					 .collect(Collectors.joining(";"));
+					 .collect(Collectors.joining(PreferenceConstants.MODULE_BINDING_SEPARATOR));
 	}
 	
 	// Drops pending changes that match the current preference values
@@ -303,7 +304,7 @@ public class GDMPPreferencesDialog extends TitleAreaDialog
 		this.chartsListViewer.addSelectionChangedListener(
 				event -> 
 				{
-					getChanges().put("gdmp.chart.functions",
+					getChanges().put(PreferenceConstants.GDMP_CHART_FUNCTIONS_KEY,
 									 extractChartsSelection());
 					analizeChanges();
 					configureButtons();
@@ -316,17 +317,17 @@ public class GDMPPreferencesDialog extends TitleAreaDialog
 				 .stream()
 				 .map(v -> (String) v)
 				 .sorted((mb1, mb2) -> mb1.compareTo(mb2))
-				 .collect(Collectors.joining(";"));
+				 .collect(Collectors.joining(PreferenceConstants.CHARTS_SEPARATOR));
 	}
 	
 	private void setSelection()
 	{
 		this.moduleBindingListViewer.setSelection(
 			new StructuredSelection(
-				((String)getCurrentValues().get("module.bindings")).split(";")));
+				((String)getCurrentValues().get(PreferenceConstants.MODULE_BINDINGS_KEY)).split(PreferenceConstants.MODULE_BINDING_SEPARATOR)));
 		this.chartsListViewer.setSelection(
 			new StructuredSelection(
-				((String)getCurrentValues().get("gdmp.chart.functions")).split(";")));
+				((String)getCurrentValues().get(PreferenceConstants.GDMP_CHART_FUNCTIONS_KEY)).split(PreferenceConstants.CHARTS_SEPARATOR)));
 	}
 
 	@Override
@@ -389,8 +390,8 @@ public class GDMPPreferencesDialog extends TitleAreaDialog
 	
 	private void performChange(String key, Object change)
 	{
-		if ("module.bindings".equals(key) ||
-			"gdmp.chart.functions".equals(key))
+		if (PreferenceConstants.MODULE_BINDINGS_KEY.equals(key) ||
+			PreferenceConstants.GDMP_CHART_FUNCTIONS_KEY.equals(key))
 		{
 			changeStringPreference(key, (String) change);
 		}

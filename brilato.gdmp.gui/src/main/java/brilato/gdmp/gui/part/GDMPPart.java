@@ -13,6 +13,7 @@ import brilato.gdmp.gui.composite.ExpertsTableViewer;
 import brilato.gdmp.gui.composite.PreferencesPanelComposite;
 import brilato.gdmp.gui.icons.Icons;
 import brilato.gdmp.gui.l10n.Messages;
+import brilato.gdmp.gui.preferences.PreferenceConstants;
 import brilato.gdmp.service.IGDMPService;
 import brilato.structure.Structure;
 import brilato.structure.service.IStructureService;
@@ -87,18 +88,18 @@ public class GDMPPart {
 	private IEclipsePreferences gdmpPreferences;
 	
 	@Inject @Optional
-	public void setModuleBindings(@Preference(nodePath=PLUGIN_ID, value="module.bindings") String moduleBindings){
+	public void setModuleBindings(@Preference(nodePath=PLUGIN_ID, value=PreferenceConstants.MODULE_BINDINGS_KEY) String moduleBindings){
 		// Until the bindings composite exists, the bundle defaults for the selected structure are used
 		if(moduleBindingsComposite == null){
 			IEclipsePreferences defaultNode = BundleDefaultsScope.INSTANCE.getNode(PLUGIN_ID);
 			moduleBindings = defaultNode.get(getModuleBindingsKey(), null);
 		}
-		this.moduleBindings = moduleBindings != null ? moduleBindings.split(";") : new String[]{};
+		this.moduleBindings = moduleBindings != null ? moduleBindings.split(PreferenceConstants.MODULE_BINDING_SEPARATOR) : new String[]{};
 		if(context != null && availablePart()){
 			context.modify("MODULE_BINDING_NAMES", this.moduleBindings);
 		}
 		if(moduleBindings != null){
-			gdmpPreferences.put("module.bindings", moduleBindings);
+			gdmpPreferences.put(PreferenceConstants.MODULE_BINDINGS_KEY, moduleBindings);
 		}
 	}
 	
@@ -230,7 +231,7 @@ public class GDMPPart {
 		birtComposite = birtService.createBIRTCompositeBuilder()
 								.setModule(BIRT_MODULE)
 								.setNode(PLUGIN_ID)
-								.setKey("gdmp.chart.functions")
+								.setKey(PreferenceConstants.GDMP_CHART_FUNCTIONS_KEY)
 								.setModuleBindingStructure(getStructureModuleBinding())
 								.setParent(rightColumn)
 								.setStyle(SWT.BORDER)
