@@ -18,6 +18,7 @@ import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.core.services.log.ILoggerProvider;
 import org.eclipse.e4.core.services.log.Logger;
 import org.eclipse.e4.core.services.nls.Translation;
+import org.eclipse.jface.dialogs.Dialog;
 
 public class OpenGDMP {
 	public final static String ID = "brilato.gdmp.gui.command.open_gdmp";
@@ -51,8 +52,7 @@ public class OpenGDMP {
 
 	private String requestFile(IEclipseContext context) {
 		OpenGDMPDialog dialog = ContextInjectionFactory.make(OpenGDMPDialog.class, context);
-		// 0 is the dialog's OK return code
-		return dialog.open() == 0 ? dialog.getFile() : null;
+		return dialog.open() == Dialog.OK ? dialog.getFile() : null;
 	}
 
 	private GDMP executeOpenCommand(String file) {

@@ -41,7 +41,7 @@ public class AlternativesRankingComposite extends Composite {
 	private boolean gdmpGroupUpdate;
 	private boolean needRefresh;
 	@Inject
-	@Named("PreferenceClassComposite")
+	@Named(PreferencesComposite.PREFERENCES_CLASS_COMPOSITE)
 	private PreferencesComposite preferences;
 	@Inject
 	private IGDMPService gdmpService;
@@ -96,7 +96,7 @@ public class AlternativesRankingComposite extends Composite {
 	private void createRankingText() {
 		rankingText = addWidget(new Text(this, SWT.WRAP |
 				SWT.BORDER | SWT.READ_ONLY));
-		if(!"linux".equals(Platform.getOS()))
+		if(!Platform.OS_LINUX.equals(Platform.getOS()))
 			rankingText.setFont(ResourceManager.getFont("Lucida Sans Unicode", 10, SWT.NORMAL));
 		GridDataFactory.fillDefaults()
 				.align(SWT.CENTER, SWT.CENTER)

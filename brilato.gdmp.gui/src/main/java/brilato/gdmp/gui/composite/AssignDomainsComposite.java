@@ -131,14 +131,14 @@ public class AssignDomainsComposite extends StructureComposite {
 	@Override
 	public void setSelectionIndexAlternative(int selectionIndex) {
 		domainComposite.selectionIndexAlternative = selectionIndex;
-		contentProviderContext.set("selectionIndexAlternative", selectionIndex);
+		contentProviderContext.set(AssignDomainsContentProvider.SELECTION_INDEX_ALTERNATIVE, selectionIndex);
 		updateLayout();
 	}
 
 	@Override
 	public void setSelectionIndexCriterion(int selectionIndex) {
 		domainComposite.selectionIndexCriterion = selectionIndex;
-		contentProviderContext.set("selectionIndexCriterion", selectionIndex);
+		contentProviderContext.set(AssignDomainsContentProvider.SELECTION_INDEX_CRITERION, selectionIndex);
 		updateLayout();
 	}
 
@@ -199,15 +199,15 @@ public class AssignDomainsComposite extends StructureComposite {
 		context = EclipseContextFactory.create();
 		contentProviderContext = context.createChild();
 
-		contentProviderContext.set("fontSize", FONT_SIZE);
-		contentProviderContext.set("cellWidth", CELL_WIDTH);
-		contentProviderContext.set("cellHeight", CELL_HEIGHT);
-		contentProviderContext.set("editable", editable);
-		contentProviderContext.set("selectionIndexAlternative", domainComposite.selectionIndexAlternative);
-		contentProviderContext.set("selectionIndexCriterion", domainComposite.selectionIndexCriterion);
-		contentProviderContext.set("alternatives", getAlternatives());
-		contentProviderContext.set("criteria", getCriteria());
-		contentProviderContext.set("PROVIDER_STRUCTURE", st);
+		contentProviderContext.set(AssignDomainsContentProvider.FONT_SIZE_KEY, FONT_SIZE);
+		contentProviderContext.set(AssignDomainsContentProvider.CELL_WIDTH_KEY, CELL_WIDTH);
+		contentProviderContext.set(AssignDomainsContentProvider.CELL_HEIGHT_KEY, CELL_HEIGHT);
+		contentProviderContext.set(AssignDomainsContentProvider.EDITABLE, editable);
+		contentProviderContext.set(AssignDomainsContentProvider.SELECTION_INDEX_ALTERNATIVE, domainComposite.selectionIndexAlternative);
+		contentProviderContext.set(AssignDomainsContentProvider.SELECTION_INDEX_CRITERION, domainComposite.selectionIndexCriterion);
+		contentProviderContext.set(AssignDomainsContentProvider.ALTERNATIVES, getAlternatives());
+		contentProviderContext.set(AssignDomainsContentProvider.CRITERIA, getCriteria());
+		contentProviderContext.set(AssignDomainsContentProvider.PROVIDER_STRUCTURE, st);
 
 		contentProviderContext.set(KTable.class, consensusTable);
 		contentProviderContext.set(IStructureService.class, structureService);
@@ -219,13 +219,13 @@ public class AssignDomainsComposite extends StructureComposite {
 
 	public void setAlternatives(List<String> alternatives) {
 		this.alternatives = alternatives;
-		contentProviderContext.set("alternatives", getAlternatives());
+		contentProviderContext.set(AssignDomainsContentProvider.ALTERNATIVES, getAlternatives());
 		updateLayout();
 	}
 
 	public void setCriteria(List<String> criteria) {
 		this.criteria = criteria;
-		contentProviderContext.set("criteria", getCriteria());
+		contentProviderContext.set(AssignDomainsContentProvider.CRITERIA, getCriteria());
 		updateLayout();
 	}
 
@@ -243,7 +243,7 @@ public class AssignDomainsComposite extends StructureComposite {
 	@Override
 	public void setEditable(boolean editable) {
 		this.editable = editable;
-		contentProviderContext.set("editable", editable);
+		contentProviderContext.set(AssignDomainsContentProvider.EDITABLE, editable);
 		updateLayout();
 	}
 

@@ -1,5 +1,6 @@
 package brilato.gdmp.gui.composite;
 
+import brilato.gdmp.gui.command.ChangeComposite;
 import brilato.gdmp.gui.l10n.Messages;
 
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import org.eclipse.e4.core.services.nls.Translation;
 import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.services.IStylingEngine;
+import org.eclipse.e4.ui.workbench.UIEvents;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -54,7 +56,7 @@ public class CommandsPanelComposite extends Composite {
 
 	@Inject
 	@Optional
-	@Named("PreferenceClassComposite")
+	@Named(PreferencesComposite.PREFERENCES_CLASS_COMPOSITE)
 	private PreferencesComposite preferencesComposite;
 
 	@Inject
@@ -104,7 +106,7 @@ public class CommandsPanelComposite extends Composite {
 		toolItem.setToolTipText(toolTipText);
 		toolItem.setData(commandService.createCommand(commandId, parameters));
 		toolItem.addListener(SWT.Selection, event -> {
-			if (commandId.equals("brilato.gdmp.gui.command.change_composite")) {
+			if (commandId.equals(ChangeComposite.ID)) {
 				preferencesComposite.updateComposite();
 			}
 			ParameterizedCommand command = (ParameterizedCommand) event.widget.getData();
@@ -118,7 +120,7 @@ public class CommandsPanelComposite extends Composite {
 
 	@Inject
 	@Optional
-	private void subscribeToEnablement(@UIEventTopic("org/eclipse/e4/ui/renderer/requestEnablementUpdate") String key) {
+	private void subscribeToEnablement(@UIEventTopic(UIEvents.REQUEST_ENABLEMENT_UPDATE_TOPIC) String key) {
 		refresh();
 	}
 

@@ -110,7 +110,7 @@ public class AssignDomainsContentProvider extends KTableDefaultModel {
 	
 	class MyOwnKTableCellEditorCombo extends KTableCellEditorCombo{
 	    public int getActivationSignals(){
-	      return 2;
+	      return SINGLECLICK;
 	    }
 	}
 	

@@ -4,6 +4,11 @@ import brilato.ase.gui.composite.ModuleBindingsComposite;
 import brilato.birt.service.IBIRTService;
 import brilato.decisionmatrix.DecisionMatrix;
 import brilato.gdmp.GDMP;
+import brilato.gdmp.gui.command.AddAlternative;
+import brilato.gdmp.gui.command.AddCriterion;
+import brilato.gdmp.gui.command.AddDomain;
+import brilato.gdmp.gui.command.AddExpert;
+import brilato.gdmp.gui.command.ChangeComposite;
 import brilato.gdmp.gui.composite.AlternativesRankingComposite;
 import brilato.gdmp.gui.composite.AlternativesTableViewer;
 import brilato.gdmp.gui.composite.CriteriaTableViewer;
@@ -56,7 +61,7 @@ public class GDMPPart {
 	private static final String BIRT_MODULE = "BIRTChart";
 	private static final int MODULE_BINDINGS_NAME_WIDTH = 150;
 	private static final int MODULE_BINDINGS_MIN_HEIGHT = 150;
-	private static final int MODULE_BINDINGS_RIGHT_MARGIN = "linux".equals(Platform.getOS()) ? 34 : 23;
+	private static final int MODULE_BINDINGS_RIGHT_MARGIN = Platform.OS_LINUX.equals(Platform.getOS()) ? 34 : 23;
 	private static final int MOUDLE_BINDINGS_TOP_MARGIN = 5;
 	
 	private Composite parent;
@@ -148,27 +153,27 @@ public class GDMPPart {
 	
 	private void createExpertsPanel(){
 		expertsPanel = addWidget(new ElementPanelComposite(leftColumn, SWT.NONE, ExpertsTableViewer.class));
-		expertsPanel.addCommand(icons.add, messages.add_expert, "brilato.gdmp.gui.command.add_expert");
+		expertsPanel.addCommand(icons.add, messages.add_expert, AddExpert.ID);
 		expertsPanel.addCommand(icons.remove, messages.remove_expert, "brilato.gdmp.command.remove_expert");
 		expertsPanel.addCommand(icons.collective, messages.select_collective, "brilato.gdmp.command.deselect_expert");
 	}
 	
 	private void createCriteriaPanel(){
 		criteriaPanel = addWidget(new ElementPanelComposite(leftColumn, SWT.NONE, CriteriaTableViewer.class));
-		criteriaPanel.addCommand(icons.add, messages.add_criterion, "brilato.gdmp.gui.command.add_criterion");
+		criteriaPanel.addCommand(icons.add, messages.add_criterion, AddCriterion.ID);
 		criteriaPanel.addCommand(icons.remove, messages.remove_criterion, "brilato.gdmp.command.remove_criterion");
 		criteriaPanel.addCommand(icons.collective, messages.select_collective, "brilato.gdmp.command.deselect_criterion");
 	}
 	
 	private void createAlternativesPanel(){
 		alternativesPanel = addWidget(new ElementPanelComposite(leftColumn, SWT.NONE, AlternativesTableViewer.class));
-		alternativesPanel.addCommand(icons.add, messages.add_alternative, "brilato.gdmp.gui.command.add_alternative");
+		alternativesPanel.addCommand(icons.add, messages.add_alternative, AddAlternative.ID);
 		alternativesPanel.addCommand(icons.remove, messages.remove_alternative, "brilato.gdmp.command.remove_alternative");
 	}
 	
 	private void createDomainPanel(){
 		domainPanel = addWidget(new ElementPanelComposite(leftColumn, SWT.NONE, DomainsTableViewer.class));
-		domainPanel.addCommand(icons.add, messages.add_domain, "brilato.gdmp.gui.command.add_domain");
+		domainPanel.addCommand(icons.add, messages.add_domain, AddDomain.ID);
 		domainPanel.addCommand(icons.remove, messages.remove_domain, "brilato.gdmp.command.remove_domain");
 	}
 	
@@ -213,18 +218,18 @@ public class GDMPPart {
 	}
 	
 	private void createPreferencesPanelComposite(){
-		context.set("PREFERENCES_PANEL_COMPOSITE_PLUGIN_ID", PLUGIN_ID);
+		context.set(PreferencesPanelComposite.PREFERENCES_PANEL_COMPOSITE_PLUGIN_ID, PLUGIN_ID);
 		PreferencesPanelComposite preferencesPanelComposite = addWidget(new PreferencesPanelComposite(preferencesComposite, SWT.NONE));
 		GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.BOTTOM).grab(true, true).applyTo(preferencesPanelComposite);
 		preferencesPanelComposite.addCommand(icons.generate, messages.generate_fpr, "brilato.gdmp.command.generate_random_fpr", null);
 		preferencesPanelComposite.addCommand(icons.complete, messages.complete_fpr, "brilato.gdmp.command.complete_fpr", null);
-		preferencesPanelComposite.addCommand(icons.table, messages.set_domains, "brilato.gdmp.gui.command.change_composite", null);
+		preferencesPanelComposite.addCommand(icons.table, messages.set_domains, ChangeComposite.ID, null);
 	}
 	
 	private void createPreferencesRankingComposite(){
 		AlternativesRankingComposite alternativesRankingComposite = addWidget(new AlternativesRankingComposite(preferencesComposite, SWT.NONE));
 		GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.TOP).grab(true, true).
-		indent("linux".equals(Platform.getOS()) ? -35 : -25, 0).applyTo(alternativesRankingComposite);
+		indent(Platform.OS_LINUX.equals(Platform.getOS()) ? -35 : -25, 0).applyTo(alternativesRankingComposite);
 	}
 	
 	private void createBIRTPanel() {
