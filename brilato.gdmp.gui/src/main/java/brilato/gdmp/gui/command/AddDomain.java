@@ -93,7 +93,7 @@ public class AddDomain {
 		if (gdmp == null) {
 			return false;
 		}
-		List<?> elements = (List<?>) gdmp.get("domains");
+		List<?> elements = gdmp.get("domains");
 		if (elements.size() >= 100) {
 			return false;
 		}

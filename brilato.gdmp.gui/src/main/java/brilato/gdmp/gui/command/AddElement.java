@@ -132,7 +132,7 @@ public abstract class AddElement {
 		if (gdmp == null) {
 			return false;
 		}
-		List<?> elements = (List<?>) gdmp.get(getField());
+		List<?> elements = gdmp.get(getField());
 		if (elements.size() >= 100) {
 			return false;
 		}

@@ -141,8 +141,7 @@ public class AlternativesRankingComposite extends Composite {
 	@Inject
 	@Optional
 	private void subscribeTopicGDMPGroupUpdates(@UIEventTopic("GDMP/GROUP_UPDATES") Map<String, String> event) {
-		Object value = event.get("grouped");
-		this.gdmpGroupUpdate = Boolean.parseBoolean((String) value);
+		this.gdmpGroupUpdate = Boolean.parseBoolean(event.get("grouped"));
 		if(!gdmpGroupUpdate && needRefresh)
 			setRankingText();
 	}

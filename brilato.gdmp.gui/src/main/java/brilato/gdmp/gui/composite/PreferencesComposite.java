@@ -280,14 +280,14 @@ public class PreferencesComposite extends Composite {
 				if (currentGDMPSelected()) {
 					if (event.text.contains("x")) {
 						int oldIndex = gdmp.getAlternatives().indexOf(gdmpService.getSelectedAlternative());
-						int newIndex = (int) event.detail;
+						int newIndex = event.detail;
 						if (oldIndex != newIndex) {
 							gdmpService.setSelectedAlternative(
 									(newIndex != -1 ? gdmp.getAlternatives().get(newIndex) : null));
 						}
 					} else if (event.text.contains("c")) {
 						int oldIndex = gdmp.getCriteria().indexOf(gdmpService.getSelectedCriterion());
-						int newIndex = (int) event.detail;
+						int newIndex = event.detail;
 						if (oldIndex != newIndex) {
 							gdmpService.setSelectedCriterion((newIndex != -1 ? gdmp.getCriteria().get(newIndex) : null));
 						}
@@ -317,7 +317,7 @@ public class PreferencesComposite extends Composite {
 		if (!currentGDMPSelected() && !active) {
 			needRefreshPreferences = true;
 		} else {
-			st = ((Structure) gdmp.getPreferences().get(0)).createDefaultStructure(
+			st = gdmp.getPreferences().get(0).createDefaultStructure(
 					gdmp.getAlternatives().size(), 1);
 			String expert = (currentGDMPSelected() ? gdmpService.getSelectedExpert() : null);
 			String criterion = (currentGDMPSelected() ? gdmpService.getSelectedCriterion() : null);
@@ -589,8 +589,7 @@ public class PreferencesComposite extends Composite {
 	@Inject
 	@Optional
 	private void subscribeTopicGDMPGroupUpdates(@UIEventTopic("GDMP/GROUP_UPDATES") Map<String, String> event) {
-		Object value = event.get("grouped");
-		gdmpGroupUpdate = Boolean.parseBoolean((String) value);
+		gdmpGroupUpdate = Boolean.parseBoolean(event.get("grouped"));
 		if (!gdmpGroupUpdate) {
 			if (needRefreshTitle) {
 				setTitle();

@@ -224,7 +224,7 @@ public class AssignDomainsContentProvider extends KTableDefaultModel {
 			stringValue = NaN;
 		}else{
 			// the value is a domain abbreviation like "d1", holding the 1-based domain position
-			Domain domain = gdmp.getDomains().get(Integer.parseInt(((String)value).trim().substring(1))-1);
+			Domain domain = gdmp.getDomains().get(Integer.parseInt(stringValue.substring(1))-1);
 			gdmpService.setDomainPreference(domain, structure, row-1, col-1);
 		}
 		parent.redraw();

@@ -56,8 +56,8 @@ public class GDMPPreferencesDialog extends TitleAreaDialog
 
 	private Composite container;
 	
-	private org.eclipse.jface.viewers.ListViewer moduleBindingListViewer;
-	private org.eclipse.jface.viewers.ListViewer chartsListViewer;
+	private ListViewer moduleBindingListViewer;
+	private ListViewer chartsListViewer;
 	
 	private Map<String, Object> changes;
 	private Map<String, Object> currentValues;
@@ -185,7 +185,7 @@ public class GDMPPreferencesDialog extends TitleAreaDialog
 					   .applyTo(moduleBindingsGroup);
 		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(moduleBindingsGroup);
 		
-		this.moduleBindingListViewer = new org.eclipse.jface.viewers.ListViewer(
+		this.moduleBindingListViewer = new ListViewer(
 			moduleBindingsGroup);
 		GridDataFactory.swtDefaults()
 					   .align(SWT.FILL, SWT.FILL)
@@ -217,7 +217,7 @@ public class GDMPPreferencesDialog extends TitleAreaDialog
 					   .applyTo(chartsGroup);
 		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(chartsGroup);
 		
-		this.chartsListViewer = new org.eclipse.jface.viewers.ListViewer(
+		this.chartsListViewer = new ListViewer(
 			chartsGroup);
 		GridDataFactory.swtDefaults()
 					   .align(SWT.FILL, SWT.FILL)

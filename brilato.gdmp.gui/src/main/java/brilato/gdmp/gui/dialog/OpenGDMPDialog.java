@@ -268,7 +268,6 @@ public class OpenGDMPDialog extends TitleAreaDialog
 		}
 		else
 		{
-			FieldDecorationRegistry.getDefault();
 			FieldDecoration fieldDecoration = FieldDecorationRegistry.getDefault()
 										.getFieldDecoration(decorationId);
 			controlDecoration.setImage(

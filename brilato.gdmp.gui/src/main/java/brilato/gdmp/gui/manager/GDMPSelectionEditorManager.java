@@ -69,7 +69,7 @@ public class GDMPSelectionEditorManager {
 	private MPart getGDMPPart() {
 		String selectionFile = selection.getFile();
 		for(MPart part: searchPartsByID(GDMPPart.ID)){
-			String partFile = (String) part.getPersistedState().get("file");
+			String partFile = part.getPersistedState().get("file");
 			if(selectionFile.equals(partFile)){
 				return part;
 			}
@@ -137,7 +137,7 @@ public class GDMPSelectionEditorManager {
 	
 	private MPart searchGDMPPart(String file) {
 		for(MPart part: searchPartsByID(GDMPPart.ID)){
-			String partFile = (String) part.getPersistedState().get("file");
+			String partFile = part.getPersistedState().get("file");
 			if(file.equals(partFile)){
 				return part;
 			}

@@ -20,7 +20,6 @@ import brilato.gdmp.gui.icons.Icons;
 import brilato.gdmp.gui.l10n.Messages;
 import brilato.gdmp.gui.preferences.PreferenceConstants;
 import brilato.gdmp.service.IGDMPService;
-import brilato.structure.Structure;
 import brilato.structure.service.IStructureService;
 
 import java.util.HashMap;
@@ -110,12 +109,12 @@ public class GDMPPart {
 	
 	private final String getModuleBindingsKey(){
 		return gdmpService.getSelection() != null ? 
-				((Structure) gdmpService.getSelection().getPreferences().get(0)).getPreferencesKeys()[1] : "";
+				gdmpService.getSelection().getPreferences().get(0).getPreferencesKeys()[1] : "";
 	}
 	
 	private final String getChartModuleBindingsKey(){
 		return gdmpService.getSelection() != null ? 
-				((Structure) gdmpService.getSelection().getPreferences().get(0)).getPreferencesKeys()[1] : "";
+				gdmpService.getSelection().getPreferences().get(0).getPreferencesKeys()[1] : "";
 	}
 	
 	@PostConstruct
@@ -261,8 +260,7 @@ public class GDMPPart {
 	@Inject @Optional
 	private void subscribeTopicGDMPAll(@UIEventTopic("GDMP/*") Map<String, String> event) {
 		if(event.get("GDMP").equals("GDMP/GROUP_UPDATES")){
-			Object value = event.get("grouped");
-			gdmpGroupUpdates = Boolean.parseBoolean((String) value);
+			gdmpGroupUpdates = Boolean.parseBoolean(event.get("grouped"));
 		}
 		
 		checkEditorState();

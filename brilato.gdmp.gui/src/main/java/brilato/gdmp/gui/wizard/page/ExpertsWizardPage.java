@@ -135,7 +135,7 @@ public class ExpertsWizardPage extends WizardPage {
 
     private void setSize() {
         Point currentSize = getSize();
-        if ((currentSize.x != WIDTH) || (currentSize.y != ExpertsWizardPage.HEIGHT)) {
+        if ((currentSize.x != WIDTH) || (currentSize.y != HEIGHT)) {
             getShell().setSize(WIDTH, HEIGHT);
         }
     }
@@ -271,8 +271,8 @@ public class ExpertsWizardPage extends WizardPage {
         expertsTable.setHeaderVisible(true);
         expertsTable.setFont(SWTResourceManager.getFont(messages.font, FONT_SIZE, SWT.NORMAL));
         GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-        gd.horizontalIndent = ExpertsWizardPage.HORIZONTAL_INDENT;
-        gd.verticalIndent = ExpertsWizardPage.SEPARATION_BETWEEN_INPUT_TEXT_AND_TABLE;
+        gd.horizontalIndent = HORIZONTAL_INDENT;
+        gd.verticalIndent = SEPARATION_BETWEEN_INPUT_TEXT_AND_TABLE;
         expertsTable.setLayoutData(gd);
 
         tableColumnID = new TableColumn(expertsTable, SWT.NONE);
