@@ -335,7 +335,7 @@ public class AssignDomainsContentProvider extends KTableDefaultModel {
 		return cellWidth.intValue();
 	}
 	@Override
-	public int getInitialRowHeight (int arg0){
+	public int getInitialRowHeight (int row){
 		return cellHeight.intValue();
 	}
 

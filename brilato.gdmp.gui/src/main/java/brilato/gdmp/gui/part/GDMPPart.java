@@ -61,7 +61,7 @@ public class GDMPPart {
 	private static final int MODULE_BINDINGS_NAME_WIDTH = 150;
 	private static final int MODULE_BINDINGS_MIN_HEIGHT = 150;
 	private static final int MODULE_BINDINGS_RIGHT_MARGIN = Platform.OS_LINUX.equals(Platform.getOS()) ? 34 : 23;
-	private static final int MOUDLE_BINDINGS_TOP_MARGIN = 5;
+	private static final int MODULE_BINDINGS_TOP_MARGIN = 5;
 	
 	private Composite parent;
 	private Composite leftColumn; private Composite rightColumn;
@@ -183,7 +183,7 @@ public class GDMPPart {
 	
 	private void createModuleBindingsComposite(){
 		Composite composite = addWidget(new Composite(leftColumn, SWT.NONE));
-		GridLayoutFactory.fillDefaults().extendedMargins(0, MODULE_BINDINGS_RIGHT_MARGIN, MOUDLE_BINDINGS_TOP_MARGIN, 0).applyTo(composite);
+		GridLayoutFactory.fillDefaults().extendedMargins(0, MODULE_BINDINGS_RIGHT_MARGIN, MODULE_BINDINGS_TOP_MARGIN, 0).applyTo(composite);
 		context.declareModifiable("MODULE_BINDING_NAMES");
 		context.modify("MODULE_BINDING_NAMES", moduleBindings);
 		context.set("MODULE_BINDINGS_COMPOSITE_ID", "mbGDMP");
