@@ -1,5 +1,6 @@
 package brilato.gdmp.gui.composite;
 
+import brilato.gdmp.GDMP;
 import brilato.gdmp.gui.contentprovider.AssignDomainsContentProvider;
 import brilato.gdmp.service.IGDMPService;
 import brilato.structure.Structure;
@@ -56,6 +57,9 @@ public class AssignDomainsComposite extends StructureComposite {
 	@Inject
 	@Optional
 	private IGDMPService gdmpService;
+	@Inject
+	@Optional
+	private GDMP gdmp;
 	private IEclipseContext context;
 	private IEclipseContext contentProviderContext = EclipseContextFactory.create();
 
@@ -212,6 +216,7 @@ public class AssignDomainsComposite extends StructureComposite {
 		contentProviderContext.set(KTable.class, consensusTable);
 		contentProviderContext.set(IStructureService.class, structureService);
 		contentProviderContext.set(IGDMPService.class, gdmpService);
+		contentProviderContext.set(GDMP.class, gdmp);
 
 		consensusTableProvider = 
 				ContextInjectionFactory.make(AssignDomainsContentProvider.class, contentProviderContext);

@@ -16,6 +16,7 @@ import javax.annotation.PostConstruct;
 import javax.inject.Inject;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.core.services.nls.Translation;
@@ -194,7 +195,9 @@ public class PreferencesComposite extends Composite {
 	 */
 	private void createAssignDomainsComposite() {
 		if (assignDomainsComposite == null) {
-			assignDomainsComposite = ContextInjectionFactory.make(AssignDomainsComposite.class, context);
+			IEclipseContext tempContext = EclipseContextFactory.create();
+			tempContext.set(GDMP.class, gdmp);
+			assignDomainsComposite = ContextInjectionFactory.make(AssignDomainsComposite.class, context, tempContext);
 		}
 		assignDomainsComposite.createComposite(this);
 		MatrixComposite matrixComposite = (MatrixComposite) assignDomainsComposite.getDomainComposite();

@@ -117,15 +117,15 @@ public class AssignDomainsContentProvider extends KTableDefaultModel {
 	private MyOwnKTableCellEditorCombo _kTableCombo = new MyOwnKTableCellEditorCombo();
 	
 	@PostConstruct
-	public void configTheme(){
+	public void configTheme(GDMP gdmp){
 		domains = new ArrayList<String>();
-		loadDomains();
+		loadDomains(gdmp);
 		initialize();
 		setDesign();
 	}
 
-	private void loadDomains() {
-		for (String id: structureService.getDomains(gdmpService.getSelection().getStructure())){
+	private void loadDomains(GDMP gdmp) {
+		for (String id: structureService.getDomains(gdmp.getStructure())){
 			domains.add(id);
 		}
 	}

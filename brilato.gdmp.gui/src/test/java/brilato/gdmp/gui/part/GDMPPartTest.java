@@ -376,6 +376,7 @@ class GDMPPartTest {
 		assertEquals(gdmp.getDomain("quality"), gdmp.getPreference("Bob", "price").getDomain(new Object[] { 0, 0 }));
 		assertEquals("d1", matrix().getContentAt(1, 1));
 		assertTrue(part.isDirty());
+		open("fpr.gdmp"); // an FPR takes no domains, and the domains table still shows
 		gdmpService.setSelection(other);
 		assertEquals(List.of("x", "y", "z"), gdmp.getAlternatives());
 		setDomains.notifyListeners(SWT.Selection, new Event());
